@@ -117,9 +117,7 @@ public class BinderData extends BaseAdapter{
 	}
 	@Override
     public int getItemViewType(int position) {
-        // Exactly one position is the ad type, even when SHOW_NATIVE_ADD is false; that row is
-        // then inflated as a normal row but left unbound.
-        return (position == this.NATIVE_AD_POSITION) ? TYPE_ITEM_ADVERTISEMENT : TYPE_ITEM_NORMAL;
+        return (this.SHOW_NATIVE_ADD && position == this.NATIVE_AD_POSITION) ? TYPE_ITEM_ADVERTISEMENT : TYPE_ITEM_NORMAL;
     }
 
     @Override

@@ -171,8 +171,7 @@ public class DrtMain {
         DrtMainResult result = new DrtMainResult();
 
         try{
-            drtProxy.PurchaseAdd(record_key, sku_name, purchase_data);
-            result.hasError = false;
+            result.hasError = !drtProxy.PurchaseAdd(record_key, sku_name, purchase_data);
         }catch (Exception ex){
             result.hasError = true;
             return result;
