@@ -9,6 +9,7 @@ import android.app.Application;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -161,7 +162,7 @@ public class DrtMainTest {
     }
 
     private List<String> tables() {
-        List<String> names = new java.util.ArrayList<>();
+        List<String> names = new ArrayList<>();
         SQLiteDatabase db = new MySQLiteHelper(app).getReadableDatabase();
         Cursor cursor = db.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table'", null);
         while (cursor.moveToNext()) {
