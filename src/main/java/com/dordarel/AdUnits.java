@@ -16,8 +16,7 @@ public class AdUnits {
 	}
 	public boolean GetUnitState(int unit_id, boolean default_value){
 		boolean bReturn=default_value;
-		// An empty or null list returns false, not default_value, unlike GetUnitValue.
-		if(this.units==null||this.units.size()<=0)return false;
+		if(this.units==null||this.units.size()<=0)return default_value;
 		for(AdUnit unit:this.units){
 			if(unit.unit_id==unit_id){
 				bReturn=unit.unit_state;
@@ -29,7 +28,7 @@ public class AdUnits {
 	
 	public boolean GetUnitState(String unit_name, boolean default_value){
 		boolean bReturn=default_value;
-		if(this.units==null||this.units.size()<=0)return false;
+		if(this.units==null||this.units.size()<=0)return default_value;
 		for(AdUnit unit:this.units){
 			// Throws if a unit has a null unit_name.
 			if(unit.unit_name.equals(unit_name)){

@@ -50,7 +50,7 @@ public class DrtDataSource
             }
             database.setTransactionSuccessful();
         }catch(Exception ex){
-
+            throw ex;
         }finally {
             database.endTransaction();
         }
@@ -121,6 +121,7 @@ public class DrtDataSource
         mCRecord = database.rawQuery(SELECT_FROM_TABLE_RECORDS, new String[]{String.valueOf(race_type)});
         if( mCRecord.getCount()==0){
             recordList = null;
+            mCRecord.close();
         }else{
             if (mCRecord.moveToFirst()) {
                 do {
@@ -227,6 +228,7 @@ public class DrtDataSource
         mCRecord = database.rawQuery(SELECT_FROM_TABLE_UNITS, null);
         if( mCRecord.getCount()==0){
             unitList = null;
+            mCRecord.close();
         }else{
             if (mCRecord.moveToFirst()) {
                 do {
@@ -252,7 +254,7 @@ public class DrtDataSource
             }
             database.setTransactionSuccessful();
         }catch(Exception ex){
-
+            throw ex;
         }finally {
             database.endTransaction();
         }

@@ -9,7 +9,7 @@ public class DrtMain {
 
     public DrtServiceProxy drtProxy;
     public boolean hasError = false;
-    public String serviceUrl = "http://api.drt-service.example/";
+    public String serviceUrl = "https://api.drt-service.example/";
     public int appId = 3;
     public  int appDataVersion = 0 ;
     public String installationId="";
@@ -82,6 +82,7 @@ public class DrtMain {
                 result.hasError = true;
                 result.errorMessage = ex.getMessage();
                 result.result = null;
+                dataSource.close();
                 return result;
             }
         }
@@ -117,11 +118,13 @@ public class DrtMain {
                     if(!drtTestRecordData.hasErrors){
                         dataSource.addRecordData(record_key, data);
                         result.result = drtTestRecordData;
+                        dataSource.close();
                         return result;
                     }else{
                         result.hasError = true;
                         result.errorMessage = "JSON parse Error";
                         result.result = null;
+                        dataSource.close();
                         return result;
                     }
                 }
@@ -129,6 +132,7 @@ public class DrtMain {
                 result.hasError = true;
                 result.errorMessage = ex.getMessage();
                 result.result = null;
+                dataSource.close();
                 return result;
             }
         }
@@ -181,7 +185,7 @@ public class DrtMain {
     }
 
     public DrtMainResult GetAdUnits(){
-        adUnits = new AdUnits();
+        if (adUnits == null) adUnits = new AdUnits();
 
         DrtDataSource dataSource = new DrtDataSource(context);
         DrtMainResult result = new DrtMainResult();

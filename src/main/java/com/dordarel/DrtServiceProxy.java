@@ -321,7 +321,7 @@ public class DrtServiceProxy
 		{
         	// Build Client Request
             HttpClient client = new DefaultHttpClient();
-            // A new DefaultHttpClient is built for every call; none is reused between requests.
+            // A new DefaultHttpClient is built for every call and shut down once its reply is read.
             HttpPost request = new HttpPost(url);
             UrlEncodedFormEntity formEntity =
                     new UrlEncodedFormEntity( parameters );
@@ -344,6 +344,9 @@ public class DrtServiceProxy
                 sb.append(line + NL);
             }
             in.close();
+            client.getConnectionManager().shutdown();
+            // An error status is a failed request: its body is no data.
+            if (response.getStatusLine().getStatusCode() / 100 != 2) return null;
             result = sb.toString();
             
         } catch (ClientProtocolException e)

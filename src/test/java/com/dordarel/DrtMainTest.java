@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.StubServices;
 
@@ -70,15 +71,27 @@ public class DrtMainTest {
         assertTrue(twice.GetUnitState(1, false));
         assertTrue(twice.GetUnitState("a", false));
         assertEquals("1", twice.GetUnitValue("a", ""));
-        assertFalse(new AdUnits().GetUnitState("a", true));
-        assertFalse(new AdUnits().GetUnitState(1, true));
+        assertTrue(new AdUnits().GetUnitState("a", true));
+        assertTrue(new AdUnits().GetUnitState(1, true));
         assertEquals("x", new AdUnits().GetUnitValue("a", "x"));
+    }
+
+    /** The databases that are open now, to see that each call closes the one it opened. */
+    private static int openDatabases() {
+        List<SQLiteDatabase> active = ReflectionHelpers.callStaticMethod(SQLiteDatabase.class, "getActiveDatabases");
+        int open = 0;
+        for (SQLiteDatabase db : active) {
+            open += db.isOpen() ? 1 : 0;
+        }
+        return open;
     }
 
     @Test
     public void recordDataIsFetchedOnceParsedAndKept() {
+        int open = openDatabases();
         DrtMainResult fetched = drtMain.GetRecordData("k1q01");
         assertFalse(fetched.hasError);
+        assertEquals(open, openDatabases());
         DrtRecordData data = (DrtRecordData) fetched.result;
         assertEquals(10523, data.result_time);
         assertEquals(410, data.result_tune_fd);
@@ -97,9 +110,11 @@ public class DrtMainTest {
     @Test
     public void recordDataErrors() {
         StubServices.answers.put("records/getrecord", "not json");
+        int open = openDatabases();
         DrtMainResult bad = drtMain.GetRecordData("k1q02");
         assertTrue(bad.hasError);
         assertEquals("JSON parse Error", bad.errorMessage);
+        assertEquals(open, openDatabases());
         DrtDataSource dataSource = new DrtDataSource(app);
         assertNull(dataSource.getRecordData("k1q02"));
         dataSource.close();
