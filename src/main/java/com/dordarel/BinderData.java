@@ -253,11 +253,11 @@ public class BinderData extends BaseAdapter{
 	        vi = inflater.inflate(R.layout.list_row, null);
 	        /****** View Holder Object to contain list_row.xml file elements ******/
 	                holder = new ViewHolder();
-	                holder.tvCity = (TextView) vi.findViewById(R.id.tvCity);				// Car
-	                holder.tvWeather = (TextView) vi.findViewById(R.id.tvCondition);		// Time
+	                holder.tvCarName = (TextView) vi.findViewById(R.id.tvCity);				// Car
+	                holder.tvTime = (TextView) vi.findViewById(R.id.tvCondition);		// Time
 	                holder.tvPrice = (TextView) vi.findViewById(R.id.tvPrice);
 	                holder.tvPriceRight= (TextView) vi.findViewById(R.id.tvPriceRight);
-	                holder.tvWeatherImage = (ImageView) vi.findViewById(R.id.list_image);	// Car Logo  
+	                holder.ivCar = (ImageView) vi.findViewById(R.id.list_image);	// Car Logo  
 	                holder.tvNew = (TextView) vi.findViewById(R.id.tvNew);	                // New
 	                holder.ivPurchased = (ImageView) vi.findViewById(R.id.ivPurchased);	// Purchased Icon
 	                holder.tvDiscountPercent  = (TextView) vi.findViewById(R.id.tvDiscountPercent);
@@ -272,13 +272,13 @@ public class BinderData extends BaseAdapter{
 
         // Binding happens only for normal rows with a holder; a recycled view's tag is used
         // without checking its type.
-        if(holder!=null&& RecordData!=null&&holder.tvCity!=null && (ItemViewType==TYPE_ITEM_NORMAL)){
+        if(holder!=null&& RecordData!=null&&holder.tvCarName!=null && (ItemViewType==TYPE_ITEM_NORMAL)){
 
            
-           holder.tvCity.setText(RecordData.get( position ).car_name);
+           holder.tvCarName.setText(RecordData.get( position ).car_name);
            // record_time is in milliseconds; e.g. 10523 is shown as "10.523" followed by the short
            // seconds label.
-           holder.tvWeather.setText(String.valueOf(String.format("%.3f",((double)RecordData.get( position ).record_time / (double)1000))+" "+app_context.getString(R.string.sec_label_short)));
+           holder.tvTime.setText(String.valueOf(String.format("%.3f",((double)RecordData.get( position ).record_time / (double)1000))+" "+app_context.getString(R.string.sec_label_short)));
            
            //Show Price
            switch (RecordData.get(position).record_payment_type){
@@ -335,13 +335,13 @@ public class BinderData extends BaseAdapter{
            try{
            int imageResource = vi.getContext().getApplicationContext().getResources().getIdentifier(uri, null, vi.getContext().getApplicationContext().getPackageName());
            Drawable image = vi.getContext().getResources().getDrawable(imageResource);
-           holder.tvWeatherImage.setImageDrawable(image);
+           holder.ivCar.setImageDrawable(image);
            }
            catch(Exception e){
         	   uri = "drawable/car_default";
                int imageResource = vi.getContext().getApplicationContext().getResources().getIdentifier(uri, null, vi.getContext().getApplicationContext().getPackageName());
                Drawable image = vi.getContext().getResources().getDrawable(imageResource);
-               holder.tvWeatherImage.setImageDrawable(image);
+               holder.ivCar.setImageDrawable(image);
            }
            //Change font
            Typeface tf = Typeface.createFromAsset(this.app_context.getAssets(),"fonts/race_font.ttf");
@@ -383,7 +383,7 @@ public class BinderData extends BaseAdapter{
 	}
 	/********* Create a holder Class to contain inflated xml file elements *********/
     static class ViewHolder{
-        TextView tvCity, tvWeather, tvPrice,tvPriceRight,tvNew, tvDiscountPercent, tvDiscountLabel;
-        ImageView ivType,tvWeatherImage,ivPurchased;
+        TextView tvCarName, tvTime, tvPrice,tvPriceRight,tvNew, tvDiscountPercent, tvDiscountLabel;
+        ImageView ivType,ivCar,ivPurchased;
 		RelativeLayout rlDiscount;
     }}
