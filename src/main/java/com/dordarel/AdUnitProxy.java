@@ -60,7 +60,7 @@ public class AdUnitProxy {
             	try{
             		// State is derived from unit_value, not a separate field: only the exact
             		// string "1" means on, so "true" or " 1" are off.
-            		record.unit_state = obj.getString("unit_value").equals("1") ? true : false;
+            		record.unit_state = obj.getString("unit_value").equals("1");
             	}
             	catch(Exception e){
             		record.unit_state =false;
@@ -95,9 +95,6 @@ public class AdUnitProxy {
 		// Execute
 		BufferedReader in = null;
 		String strHtml = "";
-		String strModule = " Module:" + raw_request.module;
-		String strAction = " Action:" + raw_request.action;
-		String strUrl = " to URL:" + url;
 
 		try {
 			HttpClient httpclient = new DefaultHttpClient();

@@ -278,7 +278,7 @@ public class BinderData extends BaseAdapter{
            holder.tvCarName.setText(RecordData.get( position ).car_name);
            // record_time is in milliseconds; e.g. 10523 is shown as "10.523" followed by the short
            // seconds label.
-           holder.tvTime.setText(String.valueOf(String.format("%.3f",((double)RecordData.get( position ).record_time / (double)1000))+" "+app_context.getString(R.string.sec_label_short)));
+           holder.tvTime.setText(String.format("%.3f",((double)RecordData.get( position ).record_time / 1000))+" "+app_context.getString(R.string.sec_label_short));
            
            //Show Price
            switch (RecordData.get(position).record_payment_type){
@@ -331,7 +331,7 @@ public class BinderData extends BaseAdapter{
            }
            // Images are looked up by name car<car_id>; if no such drawable exists, getIdentifier
            // returns 0 and getDrawable throws, so car_default is used.
-           String uri = "drawable/car"+RecordData.get(position).car_id;;   
+           String uri = "drawable/car"+RecordData.get(position).car_id;   
            try{
            int imageResource = vi.getContext().getApplicationContext().getResources().getIdentifier(uri, null, vi.getContext().getApplicationContext().getPackageName());
            Drawable image = vi.getContext().getResources().getDrawable(imageResource);

@@ -14,6 +14,6 @@ public class DrtRecord {
     public boolean record_best_seller;
 
     public boolean HasPurchased(){
-        return (purchase_id!=0?true:false);
+        return purchase_id!=0;
     }
 }

@@ -304,14 +304,6 @@ public class DrtServiceProxy
         parameters.add( new BasicNameValuePair(
         		"app_version",this.app_version));
         
-        // Populate log entry with main identifying labels
-        String httpLogParam = " Module:"
-        		.concat( raw_request.module )
-        		.concat( " Action:" )
-        		.concat( raw_request.action )
-        		.concat( " to URL:" )
-        		.concat( url );
-        
         // Any exception other than ClientProtocolException and IOException falls to the empty
         // catch, and result stays null.
         String result = null;
