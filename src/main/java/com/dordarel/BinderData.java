@@ -354,7 +354,7 @@ public class BinderData extends BaseAdapter{
 	}
 	public void SetDiscount(View v,int drawable,String discount_text){
 		// setBackground exists only from API 16, so older versions use the deprecated call.
-		if(Build.VERSION.SDK_INT<16)
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN)
         {
          v.setBackgroundDrawable(this.app_context.getResources().getDrawable(drawable));
         }
