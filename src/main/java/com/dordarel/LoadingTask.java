@@ -97,13 +97,11 @@ public class LoadingTask extends AsyncTask<String, Integer, Integer>
   						INTERSTITIAL_APP_EXIT_AD_VENDOR.equals("STARTUP")  ||
   						NATIVE_AD_VENDOR.equals("STARTUP"))
   				{
-  					// ************* START-UP SDK CODE HERE **********************
-  					// Start Up API information (set as default values)
+  					// StartApp API information (set as default values)
   					String StartAppAd_Developer_ID = drtMain.adUnits.GetUnitValue( "drt4x4_startUpDeveloperCode" , "YOUR_STARTAPP_DEVELOPER_ID" );
   					String StartAppAd_APP_ID = drtMain.adUnits.GetUnitValue( "drt4x4_startUpAppIdCode" , "YOUR_STARTAPP_APP_ID" );
   					// Initializes the StartApp SDK
   					StartAppSDK.init(this.context, StartAppAd_Developer_ID, StartAppAd_APP_ID, new SDKAdPreferences().setGender(SDKAdPreferences.Gender.MALE));
-  					// ************ START-UP CODE END ******************************
   				}
   				
     		}
